@@ -1,0 +1,7 @@
+package com.drasabex.event;
+
+public interface InterruptListener
+{
+
+    public abstract void interrupt(InterruptEvent interruptevent);
+}
