@@ -90,7 +90,7 @@ public class BiometricImageTransformation {
 
 		BufferedImage dimg;
 		
-		dimg = new BufferedImage(w, h, img.getType());
+		dimg = new BufferedImage(img.getColorModel(), img.getColorModel().createCompatibleWritableRaster(w, h), img.isAlphaPremultiplied(), null);
 
 		Graphics2D g = dimg.createGraphics();
 

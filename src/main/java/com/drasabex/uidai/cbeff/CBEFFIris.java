@@ -97,9 +97,12 @@ public class CBEFFIris extends CBEFFBiometric implements Comparable{
 	 */
 	public static int decodeFileType( int input ){
 		switch(input){
-			case 2:			return 6;
-			case 4:			return 10;
+			case 2:
+			case 3:			return 6;
+			case 4:
+			case 5:			return 10;
 			case 8:
+			case 9:
 			case 10:		return 2;
 			default:
 			case 14:		return 14;

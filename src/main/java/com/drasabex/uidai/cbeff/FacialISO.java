@@ -158,20 +158,20 @@ public abstract class FacialISO {
 			details += "exp=\"" +  tmp_exp_int + "\",";
 
 			//Set the pose angle (offset 14-15-16).
-			byte [] tmp_pose_angle_y = {input[j++], input[j++], input[j++]};
+			byte [] tmp_pose_angle_y = {input[j++]};
 			int tmp_pose_ang_y_int = new BigInteger(tmp_pose_angle_y).intValue();
-			byte [] tmp_pose_angle_p = {input[j++], input[j++], input[j++]};
+			byte [] tmp_pose_angle_p = {input[j++]};
 			int tmp_pose_ang_p_int = new BigInteger(tmp_pose_angle_p).intValue();
-			byte [] tmp_pose_angle_r = {input[j++], input[j++], input[j++]};
+			byte [] tmp_pose_angle_r = {input[j++]};
 			int tmp_pose_ang_r_int = new BigInteger(tmp_pose_angle_r).intValue();
 			details += "pose_ang=\"(" +  tmp_pose_ang_y_int + "," + tmp_pose_ang_p_int + ","  + tmp_pose_ang_r_int + "\"),";
 
 			//Pose angle uncertainty (offset 17-19).
-			byte [] tmp_pose_unc_y = {input[j++], input[j++], input[j++]};
+			byte [] tmp_pose_unc_y = {input[j++]};
 			int tmp_pose_unc_y_int = new BigInteger(tmp_pose_unc_y).intValue();
-			byte [] tmp_pose_unc_p = {input[j++], input[j++], input[j++]};
+			byte [] tmp_pose_unc_p = {input[j++]};
 			int tmp_pose_unc_p_int = new BigInteger(tmp_pose_unc_p).intValue();
-			byte [] tmp_pose_unc_r = {input[j++], input[j++], input[j++]};
+			byte [] tmp_pose_unc_r = {input[j++]};
 			int tmp_pose_unc_r_int = new BigInteger(tmp_pose_unc_r).intValue();
 			details += "pose_unc=\"(" +  tmp_pose_unc_y_int + "," + tmp_pose_unc_p_int + ","  + tmp_pose_unc_r_int + "\"),";
 
@@ -351,11 +351,11 @@ public abstract class FacialISO {
 				//Make sure the image record lies within the facial record.
 				checkImageRecord(input, j - 6, tmp_image_size_int, tmp_face_pts_int);
 
-				//Create an new image buffer array using the image record size.
-				byte [] tmp_image = new byte[tmp_image_size_int];
-
 				//Calculate the image field size.
 				int image_data_size = tmp_image_size_int - IMAGE_HEADER_LENGTH - 8 * tmp_face_pts_int;
+
+				//Create an new image buffer array using the image field size.
+				byte [] tmp_image = new byte[image_data_size];
 
 				//Skip the remaining 14 bytes before the facial points (offset 6-19).
 				j = j + IMAGE_HEADER_LENGTH - 18;
