@@ -50,8 +50,8 @@ public final class Programs {
 		return new Run(p.waitFor(), out);
 	}
 
-	/** Writes an 8x6 RGB image with a gradient in the given ImageIO format and gives back the file's bytes. */
-	public static byte[] image(File file, String format) throws Exception {
+	/** Writes an 8x6 RGB image with a gradient in the given ImageIO format. */
+	public static void image(File file, String format) throws Exception {
 		BufferedImage img = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < 6; y++) {
 			for (int x = 0; x < 8; x++) {
@@ -60,7 +60,6 @@ public final class Programs {
 		}
 		file.getParentFile().mkdirs();
 		ImageIO.write(img, format, file);
-		return Files.readAllBytes(file.toPath());
 	}
 
 	/** A folder of UIDAI-named images: a face, both irises, the right slap and the right thumb. */
