@@ -235,7 +235,7 @@ public class CBEFF {
 					tmp_bio.setCaptureDate(new Date());
 					tmp_bio.setFileType(CBEFFFinger.decodeFileType(ImageStruct.translateFileExtension(UIDAICBEFFDirectoryProcessor.getExtFromFilename(filename))));
 					this.addFinger(tmp_bio);
-				} else if (filename.contains("finger.thumbs")) {
+				} else if (filename.contains("finger.thumbs") || filename.contains("finger." + CBEFFFinger.THUMBS)) {
 					CBEFFFinger tmp_bio = new CBEFFFinger(CBEFFFinger.THUMBS, tmp_data);
 					tmp_bio.setCaptureDate(new Date());
 					tmp_bio.setFileType(CBEFFFinger.decodeFileType(ImageStruct.translateFileExtension(UIDAICBEFFDirectoryProcessor.getExtFromFilename(filename))));

@@ -2,12 +2,20 @@ package com.drasabex.uidai.cbeff;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class CBEFFRulesTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static <T extends CBEFFBiometric> T bio(T bio, String date, int file_type, int mark) {
 		bio.setCaptureDate(date);
@@ -42,6 +50,15 @@ public class CBEFFRulesTest {
 		assertEquals(List.of(6), marks(back.getFaces()));
 		assertEquals(List.of(5, 2), marks(back.getIrisses()));
 		assertEquals(List.of(7, 4, 1, 3), marks(back.getFingers()));
+	}
+
+	@Test
+	public void packsAThumbsSlapAsCBEFFWroteIt() throws Exception {
+		File thumbs = tmp.newFile("P1.xml.3.finger." + CBEFFFinger.THUMBS + ".jp2");
+		Files.write(thumbs.toPath(), new byte[] { 1, 2, 3 });
+		CBEFF cbeff = new CBEFF(new Vector<String>(List.of(thumbs.getPath())));
+		assertEquals(1, cbeff.getFingers().size());
+		assertEquals(CBEFFFinger.THUMBS, cbeff.getFingers().get(0).getSubType());
 	}
 
 	@Test
