@@ -94,7 +94,7 @@ public class BiometricImageTransformation {
 
 		Graphics2D g = dimg.createGraphics();
 
-		g.rotate(Math.toRadians(angle), w/2, h/2);
+		g.rotate(Math.toRadians(angle), w/2.0, h/2.0);
 		g.drawImage(img, null, 0, 0);
 		return dimg; 
 	}
@@ -200,7 +200,9 @@ public class BiometricImageTransformation {
 
 		String format_name = BiometricImageTransformation.getFormatNameFromExtension(form);
 		LOG.info("Writing file with ext \""+form+"\" as format \""+format_name+"\"");
-		ImageIO.write(rot_img, format_name, output);
+		if (!ImageIO.write(rot_img, format_name, output)){
+			throw new Exception("No image writer for format \""+format_name+"\"");
+		}
 	}
 	
 	public static void flipWriteImage(File input, File output) throws Exception {
@@ -220,7 +222,9 @@ public class BiometricImageTransformation {
 
 		String format_name = BiometricImageTransformation.getFormatNameFromExtension(form);
 		LOG.info("Writing file with ext \""+form+"\" as format \""+format_name+"\"");
-		ImageIO.write(rot_img, format_name, output);
+		if (!ImageIO.write(rot_img, format_name, output)){
+			throw new Exception("No image writer for format \""+format_name+"\"");
+		}
 	}
 	
 	public static byte[] rotateImage(byte[] input) throws Exception {
@@ -243,7 +247,9 @@ public class BiometricImageTransformation {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		String format_name = BiometricImageTransformation.getFormatNameFromExtension(form);
 		LOG.info("Writing file with ext \""+form+"\" as format \""+format_name+"\"");
-		ImageIO.write(rot_img, format_name, baos);
+		if (!ImageIO.write(rot_img, format_name, baos)){
+			throw new Exception("No image writer for format \""+format_name+"\"");
+		}
 		output = baos.toByteArray();
 		
 		return output;
@@ -269,7 +275,9 @@ public class BiometricImageTransformation {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		String format_name = BiometricImageTransformation.getFormatNameFromExtension(form);
 		LOG.info("Writing file with ext \""+form+"\" as format \""+format_name+"\"");
-		ImageIO.write(rot_img, format_name, baos);
+		if (!ImageIO.write(rot_img, format_name, baos)){
+			throw new Exception("No image writer for format \""+format_name+"\"");
+		}
 		output = baos.toByteArray();
 		
 		return output;

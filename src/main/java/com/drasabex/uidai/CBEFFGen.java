@@ -84,7 +84,9 @@ public class CBEFFGen extends Interruptor implements WorkCompleteListener {
 
 		try {
 			_cbeffgenprops = new Properties();
-			_cbeffgenprops.load(new FileInputStream(_propsFile));
+			FileInputStream tmp_in = new FileInputStream(_propsFile);
+			_cbeffgenprops.load(tmp_in);
+			tmp_in.close();
 		}
 		catch (Exception e) {
 			LOG.fatal("Read from cbeffgen config '"+_propsFile+"' " +
@@ -189,6 +191,8 @@ public class CBEFFGen extends Interruptor implements WorkCompleteListener {
 				_output, name+".xml");
 		} catch (Exception e) {
 			LOG.error("Failure in CBEFF file generation!", e);
+			logClosingStatus(0);
+			System.exit(-3);
 		}
 
 		logClosingStatus(1);
@@ -220,6 +224,8 @@ public class CBEFFGen extends Interruptor implements WorkCompleteListener {
 				_output, name+".xml");
 		} catch (Exception e) {
 			LOG.error("Failure in CBEFF file generation!", e);
+			logClosingStatus(0);
+			System.exit(-3);
 		}
 
 		logClosingStatus(1);

@@ -50,4 +50,14 @@ public class BiometricImageTransformationTest {
 			}
 		}
 	}
+
+	@Test
+	public void keepsTheOriginalWhenNoWriterTakesIt() throws Exception {
+		File in = new File(tmp.getRoot(), "c_left.jpe");
+		image(in, "jpg");
+		Run r = run(tmp.getRoot(), in.getPath() + "\n", "com.drasabex.uidai.BiometricImageTransformation");
+		assertTrue(r.out, in.exists());
+		assertFalse(new File(tmp.getRoot(), "c_right.flipped.jpe").exists());
+		assertTrue(r.out, r.out.contains("failed"));
+	}
 }
