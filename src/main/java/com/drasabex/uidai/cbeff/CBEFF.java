@@ -68,7 +68,9 @@ public class CBEFF {
 		this._parse_time = new Timing();
 		this._gen_time = new Timing();
 
-		this.parseCBEFFFileGP(Utility.getImageByteArray(input, buf_size, this._get_time), true, true, true);
+		if (!this.parseCBEFFFileGP(Utility.getImageByteArray(input, buf_size, this._get_time), true, true, true)) {
+			throw new Exception("CBEFF File failed to parse!");
+		}
 	}
 
 	public CBEFF(DataInputStream input, boolean face_strict, boolean finger_strict, boolean iris_strict) throws Exception {
@@ -88,22 +90,24 @@ public class CBEFF {
 		this._parse_time = new Timing();
 		this._gen_time = new Timing();
 
-		this.parseCBEFFFileGP(Utility.getImageByteArray(input, buf_size, this._get_time), face_strict, finger_strict, iris_strict);
+		if (!this.parseCBEFFFileGP(Utility.getImageByteArray(input, buf_size, this._get_time), face_strict, finger_strict, iris_strict)) {
+			throw new Exception("CBEFF File failed to parse!");
+		}
 	}
 
-	public CBEFF(byte[] input) {
+	public CBEFF(byte[] input) throws Exception {
 		this(null, input);
 	}
 
-	public CBEFF(String filename, byte[] input) {
+	public CBEFF(String filename, byte[] input) throws Exception {
 		this(filename, input, true, true, true);
 	}
 
-	public CBEFF(byte[] input, boolean face_strict, boolean finger_strict, boolean iris_strict) {
+	public CBEFF(byte[] input, boolean face_strict, boolean finger_strict, boolean iris_strict) throws Exception {
 		this(null, input, face_strict, finger_strict, iris_strict);
 	}
 
-	public CBEFF(String filename, byte[] input, boolean face_strict, boolean finger_strict, boolean iris_strict) {
+	public CBEFF(String filename, byte[] input, boolean face_strict, boolean finger_strict, boolean iris_strict) throws Exception {
 		this._faces = new Vector<CBEFFFace>();
 		this._fingers = new Vector<CBEFFFinger>();
 		this._irisses = new Vector<CBEFFIris>();
@@ -120,7 +124,9 @@ public class CBEFF {
 			this._filename = new String(filename);
 		}
 
-		this.parseCBEFFFileGP(input, face_strict, finger_strict, iris_strict);
+		if (!this.parseCBEFFFileGP(input, face_strict, finger_strict, iris_strict)) {
+			throw new Exception("CBEFF File failed to parse!");
+		}
 	}
 
 	public CBEFF(Vector<String> input) {
@@ -327,7 +333,7 @@ public class CBEFF {
 			DocumentHolder doc = new DocumentHolder();
 			doc.parseXML(input);
 			Branch main_birs[] = doc.getBranches("bir");
-			if (main_birs == null || main_birs.length >= 1) {
+			if (main_birs != null && main_birs.length >= 1) {
 				for (int i = 0; i < main_birs.length; ++i) {
 					Branch tmp_mn_bir = main_birs[i];
 					Branch bio_info = tmp_mn_bir.getBranch("bdb-info");
@@ -422,7 +428,7 @@ public class CBEFF {
 			}
 
 			Branch main_birs[] = doc.getBranches("bir");
-			if (main_birs == null || main_birs.length >= 1) {
+			if (main_birs != null && main_birs.length >= 1) {
 				for (int i = 0; i < main_birs.length; ++i) {
 					Branch tmp_mn_bir = main_birs[i];
 					Branch bio_info = tmp_mn_bir.getBranch("bdb-info");
@@ -701,11 +707,15 @@ public class CBEFF {
 	}
 
 	public void setIntegrity(String input) {
-		this._integrity = new String(input);
+		if (input != null) {
+			this._integrity = new String(input);
+		}
 	}
 
 	public void setCreationDate(String input) {
-		this._createDate = new String(input);
+		if (input != null) {
+			this._createDate = new String(input);
+		}
 	}
 
 	public void setCreateDate(Date input) {

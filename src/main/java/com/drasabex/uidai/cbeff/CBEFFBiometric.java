@@ -168,7 +168,7 @@ public abstract class CBEFFBiometric implements Comparable
 		{
 			try
 			{
-				_attempt = new Integer(new_attempt).intValue();
+				setAttempt(new Integer(new_attempt).intValue());
 			}
 			catch(Exception e)
 			{

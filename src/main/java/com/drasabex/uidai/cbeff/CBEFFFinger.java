@@ -498,9 +498,13 @@ public class CBEFFFinger extends CBEFFBiometric implements Comparable
 			{
 				return -1;
 			}
-			else
+			else if(me_idx > you_idx)
 			{
 				return 1;
+			}
+			else
+			{
+				return _subtype.compareTo(tmp_sub);
 			}
 		}
 	}

@@ -229,7 +229,7 @@ public class CBEFFFingerSegment{
     	String output = new String("");
 
     	output += line_pre + "<segment>\n";
-    	output += line_pre + "\t<position>"+_finger_position+"</position>\n";
+    	output += line_pre + "\t<position>"+((_finger_position == null) ? "" : _finger_position)+"</position>\n";
 
     	output += line_pre + "\t<box>\n";
 

@@ -35,9 +35,13 @@ public class ExtractCBEFFISO {
 	 * 
 	 * @param input
 	 *            the input bytes that are the CBEFF-encoded file
+	 * @throws Exception
+	 *             if the CBEFF file fails to parse
 	 */
-	public ExtractCBEFFISO(byte[] input) {
-		parseCBEFFFileGP(input);
+	public ExtractCBEFFISO(byte[] input) throws Exception {
+		if (!parseCBEFFFileGP(input)) {
+			throw new Exception("CBEFF File failed to parse!");
+		}
 	}
 
 	/**
@@ -122,7 +126,9 @@ public class ExtractCBEFFISO {
 	 *            String the integrity value
 	 */
 	public void setIntegrity(String input) {
-		_integrity = new String(input);
+		if (input != null) {
+			_integrity = new String(input);
+		}
 	}
 
 	/**
@@ -132,7 +138,9 @@ public class ExtractCBEFFISO {
 	 *            String date creation date of the CBEFF file
 	 */
 	public void setCreationDate(String input) {
-		_createDate = new String(input);
+		if (input != null) {
+			_createDate = new String(input);
+		}
 	}
 
 	private boolean parseCBEFFFileGP(byte[] input) {
@@ -212,6 +220,7 @@ public class ExtractCBEFFISO {
 								new_face.setManualSegmentation(man_seg);
 								new_face.setImage(byte_image);
 								new_face.setType(CBEFFBiometric.FACE);
+								new_face.setSubType(subtype);
 								new_face.setCaptureDate(creationdate);
 								addFace(new_face);
 							}

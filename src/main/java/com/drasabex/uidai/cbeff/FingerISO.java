@@ -66,6 +66,10 @@ public abstract class FingerISO
 			    {
 				throw new Exception( "No data passed to parse!" );
 			    }
+			if( input.length < HEADER_SIZE )
+			    {
+				throw new Exception( "Incomplete finger header!" );
+			    }
 
 			String details = new String( "" );
 			details += "{actual_size=\"" + input.length + "\",";
@@ -133,12 +137,20 @@ public abstract class FingerISO
 			for( int i = 0; i < finger_count_int; i++ )
 			    {
 				details += "(Finger#" + ( i + 1 ) + ":";
+				if( input.length - j < IMAGE_HEADER_SIZE )
+				    {
+					throw new Exception( "Referential Integrity: image length exceeds record length." );
+				    }
 				byte[] tmp_image_size = new byte[]
 				    {
 						input[ j++ ], input[ j++ ], input[ j++ ], input[ j++ ]
 				    };
 				int tmp_image_size_int = new java.math.BigInteger( tmp_image_size ).intValue();
 				details += "img_size=\"" + tmp_image_size_int + "\",";
+				if( tmp_image_size_int < IMAGE_HEADER_SIZE || tmp_image_size_int > input.length - (j - 4) )
+				    {
+					throw new Exception( "Referential Integrity: image length exceeds record length." );
+				    }
 				int image_data_size = tmp_image_size_int - IMAGE_HEADER_SIZE;
 
 				byte[] tmp_pos = new byte[]
@@ -204,6 +216,12 @@ public abstract class FingerISO
 		if( input == null )
 		{
 			LOG.error( "No data submitted!" );
+			output = false;
+			return output;
+		}
+		if( input.length < HEADER_SIZE )
+		{
+			LOG.error( "Incomplete finger header!" );
 			output = false;
 			return output;
 		}
@@ -293,6 +311,10 @@ public abstract class FingerISO
 				
 				for( int i = 0; i < finger_count_int; i++ )
 				    {
+					if( input.length - j < IMAGE_HEADER_SIZE )
+					    {
+						throw new Exception( "Referential Integrity: image length exceeds record length." );
+					    }
 					/* pull image size/length */
 					byte[] tmp_image_size = new byte[]
 					    {
@@ -300,6 +322,10 @@ public abstract class FingerISO
 					    };
 					int tmp_image_size_int = new java.math.BigInteger( tmp_image_size ).intValue();
 					LOG.info( "Image Size: " + tmp_image_size_int );
+					if( tmp_image_size_int < IMAGE_HEADER_SIZE || tmp_image_size_int > input.length - (j - 4) )
+					    {
+						throw new Exception( "Referential Integrity: image length exceeds record length." );
+					    }
 					int image_data_size = tmp_image_size_int - IMAGE_HEADER_SIZE;
 					byte[] tmp_image = new byte[ Math.max( 0, image_data_size ) ];
 					

@@ -174,7 +174,7 @@ public class ImageStruct
 	 */
 	public byte[] getImage()
 	    {
-			return (byte[])_image.clone();
+			return (_image == null) ? null : (byte[])_image.clone();
 	    }
 	
 	/**

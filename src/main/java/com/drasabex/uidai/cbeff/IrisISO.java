@@ -206,6 +206,10 @@ public abstract class IrisISO {
 			LOG.error("No data submitted!");
 			return false;
 		}
+		if (input.length < HEADER_SIZE) {
+			LOG.error("Incomplete iris header!");
+			return false;
+		}
 		if (input[0] != (byte) 'I' ||
 		    input[1] != (byte) 'I' ||
 		    input[2] != (byte) 'R' ||

@@ -88,6 +88,25 @@ public class CBEFFProgramsTest {
 	}
 
 	@Test
+	public void aFileWithoutItsCreationDateStillReads() throws Exception {
+		String xml = new String(bytes(dir, "P1.xml")).replaceFirst("(<bir-info integrity=\"false\") creation-date=\"[^\"]*\"", "$1");
+		Utility.writeStringToFile(xml, dir.getPath(), "nodate.xml");
+		Run r = run(dir, null, "com.drasabex.uidai.cbeff.CatalogCBEFF", "nodate.xml");
+		assertTrue(r.out, r.out.contains(",File: \"nodate.xml\",FACE#(1)-type(null),IRIS#(1)-type(left),"));
+		r = run(dir, null, "com.drasabex.uidai.cbeff.ExtractCBEFFISO", "nodate.xml");
+		assertEquals(r.out, 0, r.code);
+		assertTrue(r.out, new File(dir, "output/nodate/nodate.xml.1.face.null.jpg").exists());
+	}
+
+	@Test
+	public void extractRefusesAFileThatFailsToParse() throws Exception {
+		Utility.writeStringToFile("not xml", dir.getPath(), "junk.xml");
+		Run r = run(dir, null, "com.drasabex.uidai.cbeff.ExtractCBEFFISO", "junk.xml");
+		assertEquals(r.out, 256 - 4, r.code);
+		assertTrue(r.out, r.out.contains("Extracting images failed!"));
+	}
+
+	@Test
 	public void directoryProcessorMapsEachSubfolderToItsFiles() throws Exception {
 		Run r = run(dir, null, "com.drasabex.uidai.cbeff.UIDAICBEFFDirectoryProcessor", dir.getPath());
 		assertEquals(r.out, 0, r.code);

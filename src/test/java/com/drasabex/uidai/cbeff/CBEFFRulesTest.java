@@ -62,6 +62,11 @@ public class CBEFFRulesTest {
 	}
 
 	@Test
+	public void aSegmentWithNoPositionIsWrittenBlank() {
+		assertTrue(new CBEFFFingerSegment().toCBEFFString().contains("<position></position>"));
+	}
+
+	@Test
 	public void slapWithAFingerMissing() {
 		CBEFFFinger finger = new CBEFFFinger();
 		finger.setSlapSubtype("left pointer-finger middle-finger ring-finger");
