@@ -45,7 +45,7 @@ public class DynamicFilenameFilter implements FilenameFilter {
             return true;
          }
          if (currentPattern.startsWith("*")) {
-            if (currentPattern.endsWith("*")) {
+            if (currentPattern.length() > 1 && currentPattern.endsWith("*")) {
                if (contains(name,currentPattern.substring(1,currentPattern.length() -1) )) {
                   return false;
                }
@@ -71,7 +71,7 @@ public class DynamicFilenameFilter implements FilenameFilter {
          return false;
       }
       if (currentPattern.startsWith("*")) {
-         if (currentPattern.endsWith("*")) {
+         if (currentPattern.length() > 1 && currentPattern.endsWith("*")) {
             if (contains(name,currentPattern.substring(1,currentPattern.length() -1) )) {
                return true;
             }

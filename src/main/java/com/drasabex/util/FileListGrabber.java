@@ -18,7 +18,7 @@ public class FileListGrabber {
 
     private File _baseDirectory;
 
-    private StringTokenizer _patterns;
+    private String _patterns;
 
     private boolean _match;
 
@@ -32,8 +32,8 @@ public class FileListGrabber {
       }
       else {
          _match = true;
-         _patterns = new StringTokenizer ( filePattern );
-         _numPatterns = _patterns.countTokens();
+         _patterns = filePattern;
+         _numPatterns = new StringTokenizer ( filePattern ).countTokens();
       } 
    }
 
@@ -47,8 +47,9 @@ public class FileListGrabber {
       DynamicFilenameFilter filter = new DynamicFilenameFilter(narrowing);
       // Set the patterns
       if (_patterns != null) {
-         while ( _patterns.hasMoreTokens() ) {
-            patterns.addElement( _patterns.nextToken() );
+         StringTokenizer tokens = new StringTokenizer ( _patterns );
+         while ( tokens.hasMoreTokens() ) {
+            patterns.addElement( tokens.nextToken() );
          }
       }
       filter.setPatterns( patterns );
@@ -99,8 +100,9 @@ public class FileListGrabber {
       DynamicFilenameFilter filter = new DynamicFilenameFilter(narrowing);
       // Set the patterns
       if (_patterns != null) {
-         while ( _patterns.hasMoreTokens() ) {
-            patterns.addElement( _patterns.nextToken() );
+         StringTokenizer tokens = new StringTokenizer ( _patterns );
+         while ( tokens.hasMoreTokens() ) {
+            patterns.addElement( tokens.nextToken() );
          }
       }
       filter.setPatterns( patterns );

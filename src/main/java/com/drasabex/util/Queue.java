@@ -63,7 +63,7 @@ public class Queue<E> {
       return tmp_stuff;
    }
 
-   public E peek ( ) {
+   public synchronized E peek ( ) {
       if (daQueue == null) {
          daQueue = new Vector ( );
          return null;
@@ -93,9 +93,9 @@ public class Queue<E> {
       return daQueue;
    }
 
-   public void reset () { daQueue = new Vector<> ( ); }
+   public synchronized void reset () { daQueue = new Vector<> ( ); }
 
-   public int size () {
+   public synchronized int size () {
       if (daQueue == null) {
          daQueue = new Vector ( );
       } 

@@ -17,6 +17,7 @@ import java.sql.Clob;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.apache.commons.codec.binary.Base64;
@@ -26,6 +27,7 @@ public class Utility {
 	
 	public static final Logger LOG = Logger.getLogger("com.drasabex.util.Utility.class");
 	public static final SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+	static { format.setTimeZone(TimeZone.getTimeZone("UTC")); }
 	public static final String pathSeparator = new String((String)System.getProperty ("file.separator"));
    
     public static String getElapsedString(long elapse) {
@@ -75,15 +77,19 @@ public class Utility {
    public static byte[] convertClobToByteArray ( Clob input ) throws Exception { 
       BufferedInputStream bin = new BufferedInputStream(input.getAsciiStream());
       ByteArrayOutputStream bout = new ByteArrayOutputStream ( );
-      int i = bin.read();
-      while ( i != -1 ) {
-         bout.write ( i );
-         i = bin.read ();
+      try {
+         int i = bin.read();
+         while ( i != -1 ) {
+            bout.write ( i );
+            i = bin.read ();
+         }
+      } finally {
+         bin.close();
       }
       return bout.toByteArray();
    }//EO:conv
 
-   public static Date parseDate ( String input ) {
+   public static synchronized Date parseDate ( String input ) {
    	if ( input != null ){ 
    		try {
    			return format.parse(input);
@@ -96,7 +102,7 @@ public class Utility {
    	}
    }
    
-   public static String formatDate ( Date input ) {
+   public static synchronized String formatDate ( Date input ) {
    	if ( input != null ) {
    		return format.format(input);
    	} else {
@@ -117,16 +123,21 @@ public class Utility {
       }
 
       FileInputStream stream = null;
-      
+      byte[] image = null;
+      try {
          stream = new FileInputStream(imagefile);
-         byte[] image = new byte[stream.available()];
+         image = new byte[stream.available()];
          if ( stream.read(image,0,image.length) != image.length ) {
             if (timer != null ) {
                timer.setEnd();
             }
             throw new IOException("Could not read image file '" + imagefile.getAbsolutePath() + "'.");
          }
-         stream.close();
+      } finally {
+         if ( stream != null ) {
+            stream.close();
+         }
+      }
 
       if ( timer != null ) {
          timer.setEnd();
@@ -227,19 +238,28 @@ public class Utility {
 
   public static void writeStringToFile( String data, String path, String filename ) throws Exception {
      BufferedWriter bout = new BufferedWriter ( new FileWriter ( path + pathSeparator + filename ) );
-     bout.write(data,0,data.length());
-     bout.close();
+     try {
+        bout.write(data,0,data.length());
+     } finally {
+        bout.close();
+     }
   }
 
   public static void writeBytesToFile( byte[] data, String path, String filename ) throws Exception {
      BufferedOutputStream bout = new BufferedOutputStream ( new FileOutputStream ( path + pathSeparator + filename ) );
-     bout.write(data,0,data.length);
-     bout.close();
+     try {
+        bout.write(data,0,data.length);
+     } finally {
+        bout.close();
+     }
   }
   public static void writeBytesToFile( byte[] data, File output ) throws Exception {
      BufferedOutputStream bout = new BufferedOutputStream ( new FileOutputStream ( output ) );
-     bout.write(data,0,data.length);
-     bout.close();
+     try {
+        bout.write(data,0,data.length);
+     } finally {
+        bout.close();
+     }
   }
 
   public static byte[] intToByteArray ( int integer ) {
@@ -314,7 +334,7 @@ public class Utility {
         int output = 0;
         try {
            for( int i = (input.length-1), j = 0; i > -1; i--, j++) {
-              output += (input[i]*((int)Math.pow(2,j)));
+              output = Math.toIntExact(output + (input[i]*((long)Math.pow(2,j))));
            }
         } catch ( Exception e ) {
            throw new Exception ( "Input \"" + Utility.intArrayToString(input) + "\" too many bits for storage in \'int\'!", e);

@@ -10,6 +10,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,6 +40,17 @@ public class CBEFFGenTest {
 		assertEquals(r.out, 0, r.code);
 		assertTrue(r.out, r.out.contains("1 CBEFF files generated."));
 		assertEquals(packed(in), describe(read(new File(dir, "output/P1.xml"))));
+	}
+
+	@Test
+	public void stampsItsCreationDateInUTCWhereverItRuns() throws Exception {
+		uidaiFolder(new File(dir, "P1"));
+		assertEquals(0, run(dir, null, "-Duser.timezone=Asia/Kolkata", "com.drasabex.uidai.CBEFFGen", "-d", "P1").code);
+		Matcher date = Pattern.compile("creation-date=\"([^\"]*)\"").matcher(new String(Utility.getImageByteArray(new File(dir, "output/P1.xml"))));
+		assertTrue(date.find());
+		SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		assertTrue(date.group(1), Math.abs(utc.parse(date.group(1)).getTime() - System.currentTimeMillis()) < 10 * 60 * 1000);
 	}
 
 	@Test

@@ -41,6 +41,11 @@ public class UtilRulesTest {
 		assertEquals(List.of("a.jp2", "ab.txt", "c.jp2"), grab("!*.png", true));
 		assertEquals(List.of("a.jp2"), grab("a* *.jp2", true));
 		assertEquals(List.of("a.jp2", "ab.txt", "c.jp2"), grab("a* *.jp2", false));
+		assertEquals(List.of("a.jp2", "ab.txt", "b.png", "c.jp2"), grab("*.png *", false));
+		assertEquals(List.of(), grab("!*", true));
+		FileListGrabber grabber = new FileListGrabber(tmp.getRoot(), "*.png");
+		assertEquals(grabber.getList(), grabber.getList());
+		assertEquals(grabber.getFileList(), grabber.getFileList());
 	}
 
 	@Test
