@@ -131,7 +131,7 @@ public class DynamicFilenameFilter implements FilenameFilter {
    public String toString( ) {
       String buffer = new String("");
       for (int i = 0; i < _patterns.size(); i++) {
-         buffer += (String) _patterns.elementAt(i);
+         buffer += _patterns.elementAt(i);
       }
       return buffer;
    }

@@ -62,7 +62,7 @@ public class FileListGrabber {
    public Vector<String> descendFS ( File path, FilenameFilter filter ) {
 
       String pathName = new String ( "" );
-      String pathSeparator = new String ( (String) System.getProperty ( "file.separator" ) );
+      String pathSeparator = new String ( System.getProperty ( "file.separator" ) );
 
       try {
          pathName = path.getCanonicalPath ( );
@@ -115,7 +115,7 @@ public class FileListGrabber {
    public Vector<File> descendFileFS ( File path, FilenameFilter filter ) {
 
       String pathName = new String ( "" );
-      String pathSeparator = new String ( (String) System.getProperty ( "file.separator" ) );
+      String pathSeparator = new String ( System.getProperty ( "file.separator" ) );
 
       try {
          pathName = path.getCanonicalPath ( );
@@ -159,7 +159,7 @@ public static void main( String[] args ) {
    FileListGrabber grabber = new FileListGrabber ( dir, "*.wsq *.jpg *.tif *.jp2 *.png *.jpeg *.raw *.bpi *.jls" );
    Vector files = grabber.getList(false);
    for (int i = 0;  i < files.size(); i++) {
-      System.out.println( "" + i + ": " + (String) files.elementAt(i));
+      System.out.println( "" + i + ": " + files.elementAt(i));
    }
    System.exit(0);
 }

@@ -17,7 +17,7 @@ public class QuickSorter <E> {
 	private int csic(E one, E two) {
 		int _val = -1;
 		try {
-			_val = ((Comparable)one).compareTo((Comparable)two);
+			_val = ((Comparable)one).compareTo(two);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

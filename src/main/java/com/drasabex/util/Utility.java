@@ -28,7 +28,7 @@ public class Utility {
 	public static final Logger LOG = Logger.getLogger("com.drasabex.util.Utility.class");
 	public static final SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
 	static { format.setTimeZone(TimeZone.getTimeZone("UTC")); }
-	public static final String pathSeparator = new String((String)System.getProperty ("file.separator"));
+	public static final String pathSeparator = new String(System.getProperty ("file.separator"));
    
     public static String getElapsedString(long elapse) {
         long spare_mili = elapse % 1000;

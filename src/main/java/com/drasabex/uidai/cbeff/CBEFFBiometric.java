@@ -107,7 +107,7 @@ public abstract class CBEFFBiometric implements Comparable
 	{
 		if(new_image != null)
 		{
-			_image = (byte[])new_image.clone();
+			_image = new_image.clone();
 		}
 	}
 

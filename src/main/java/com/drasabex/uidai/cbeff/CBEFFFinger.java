@@ -181,7 +181,7 @@ public class CBEFFFinger extends CBEFFBiometric implements Comparable
 
 			for(int i=0;i<total_fing.size();i++)
 			{
-				_missingFingers.add(new Integer(decodePosition((String)total_fing.elementAt(i), LEFT)));
+				_missingFingers.add(new Integer(decodePosition(total_fing.elementAt(i), LEFT)));
 			}
 		}
 		else if(_slap_subtype.startsWith(RIGHT_STR))
@@ -196,7 +196,7 @@ public class CBEFFFinger extends CBEFFBiometric implements Comparable
 
 			for(int i=0;i<total_fing.size();i++)
 			{
-				_missingFingers.add(new Integer(decodePosition((String)total_fing.elementAt(i), RIGHT)));
+				_missingFingers.add(new Integer(decodePosition(total_fing.elementAt(i), RIGHT)));
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public class ImageStruct
 	    {
 			// keep a private copy of the array
 			if( input != null )
-				this._image = (byte[])input.clone();
+				this._image = input.clone();
 	    }
 	
 	/**
@@ -174,7 +174,7 @@ public class ImageStruct
 	 */
 	public byte[] getImage()
 	    {
-			return (_image == null) ? null : (byte[])_image.clone();
+			return (_image == null) ? null : _image.clone();
 	    }
 	
 	/**
