@@ -52,7 +52,7 @@ public class CBEFF {
 	}
 
 	public CBEFF(DataInputStream input) throws Exception {
-		this(input, 4096);
+		this(input, BUFFER_SIZE);
 	}
 
 	public CBEFF(DataInputStream input, int buf_size) throws Exception {
@@ -74,7 +74,7 @@ public class CBEFF {
 	}
 
 	public CBEFF(DataInputStream input, boolean face_strict, boolean finger_strict, boolean iris_strict) throws Exception {
-		this(input, 4096, face_strict, finger_strict, iris_strict);
+		this(input, BUFFER_SIZE, face_strict, finger_strict, iris_strict);
 	}
 
 	public CBEFF(DataInputStream input, int buf_size, boolean face_strict, boolean finger_strict, boolean iris_strict) throws Exception {

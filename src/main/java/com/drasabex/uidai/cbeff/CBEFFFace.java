@@ -38,9 +38,9 @@ public class CBEFFFace extends CBEFFBiometric implements Comparable
 	{
 		switch(biometric_type)
 		{
-			case 0:
+			case ImageStruct.JPEG_2000:
 				return JPEG_2000;
-			case 2:
+			case ImageStruct.JPEG:
 				return JPEG;
 		}
 
@@ -52,12 +52,12 @@ public class CBEFFFace extends CBEFFBiometric implements Comparable
 		switch(biometric_type)
 		{
 			case JPEG:
-				return 2;
+				return ImageStruct.JPEG;
 			case JPEG_2000:
-				return 0;
+				return ImageStruct.JPEG_2000;
 		}
 
-		return 8;
+		return ImageStruct.RAW;
 	}
 
 	public String translateImageType(int value)

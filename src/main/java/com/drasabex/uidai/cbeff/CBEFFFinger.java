@@ -240,15 +240,15 @@ public class CBEFFFinger extends CBEFFBiometric implements Comparable
 	{
 		switch(biometric_type)
 		{
-			case 2:
+			case ImageStruct.JPEG:
 				return JPEG;
-			case 6:
+			case ImageStruct.WSQ:
 				return WSQ;
-			case 7:
+			case ImageStruct.PNG:
 				return PNG;
-			case 8:
+			case ImageStruct.RAW:
 				return RAW;
-			case 10:
+			case ImageStruct.RAW_BIT_PACK:
 				return RAW_BIT_PACK;
 		}
 
@@ -260,18 +260,18 @@ public class CBEFFFinger extends CBEFFBiometric implements Comparable
 		switch(biometric_type)
 		{
 			case RAW:
-				return 8;
+				return ImageStruct.RAW;
 			case RAW_BIT_PACK:
-				return 10;
+				return ImageStruct.RAW_BIT_PACK;
 			case WSQ:
-				return 6;
+				return ImageStruct.WSQ;
 			case JPEG:
-				return 2;
+				return ImageStruct.JPEG;
 			case PNG:
-				return 7;
+				return ImageStruct.PNG;
 		}
 
-		return 0;
+		return ImageStruct.JPEG_2000;
 	}
 
 	public String translateImageType(int value)

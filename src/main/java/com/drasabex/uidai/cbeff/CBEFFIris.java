@@ -97,15 +97,15 @@ public class CBEFFIris extends CBEFFBiometric implements Comparable{
 	 */
 	public static int decodeFileType( int input ){
 		switch(input){
-			case 2:
-			case 3:			return 6;
-			case 4:
-			case 5:			return 10;
-			case 8:
-			case 9:
-			case 10:		return 2;
+			case ImageStruct.JPEG:
+			case ImageStruct.JPEG_MONO:		return JPEG_MONO;
+			case ImageStruct.JPEG_LS:
+			case ImageStruct.JPEG_LS_MONO:	return JPEG_LS_MONO;
+			case ImageStruct.RAW:
+			case ImageStruct.RAW_MONO:
+			case ImageStruct.RAW_BIT_PACK:	return RAW_MONO;
 			default:
-			case 14:		return 14;
+			case 14:		return JPEG_2000_MONO;
 		}
 	}
 
@@ -114,14 +114,14 @@ public class CBEFFIris extends CBEFFBiometric implements Comparable{
 	 */
 	public static int encodeFileType( int input ){
 		switch(input){
-			case RAW_MONO: 		return 9;
-			case RAW: 			return 8;
-			case JPEG_MONO: 	return 3;
-			case JPEG: 			return 2;
-			case JPEG_LS_MONO: 	return 5;
-			case JPEG_LS: 		return 4;
-			case JPEG_2000: 	return 0;
-			default:			return 1;
+			case RAW_MONO: 		return ImageStruct.RAW_MONO;
+			case RAW: 			return ImageStruct.RAW;
+			case JPEG_MONO: 	return ImageStruct.JPEG_MONO;
+			case JPEG: 			return ImageStruct.JPEG;
+			case JPEG_LS_MONO: 	return ImageStruct.JPEG_LS_MONO;
+			case JPEG_LS: 		return ImageStruct.JPEG_LS;
+			case JPEG_2000: 	return ImageStruct.JPEG_2000;
+			default:			return ImageStruct.JPEG_2000_MONO;
 		}
 	}
 

@@ -59,7 +59,7 @@ public abstract class FacialISO {
 		output[12] = 0;  //0 --[MS Byte]
 		output[13] = Utility.smallIntToByte(1); //1 --[LS Byte]
 		//Append the image header bytes:
-		int place = 14; //Get ready to append here!
+		int place = FACIAL_HEADER_LENGTH; //Get ready to append here!
 		for (int i=0;i<header_bytes.length;i++){
 			output[place] = header_bytes[i];
 			place++;
@@ -352,7 +352,7 @@ public abstract class FacialISO {
 				checkImageRecord(input, j - 6, tmp_image_size_int, tmp_face_pts_int);
 
 				//Calculate the image field size.
-				int image_data_size = tmp_image_size_int - IMAGE_HEADER_LENGTH - 8 * tmp_face_pts_int;
+				int image_data_size = tmp_image_size_int - IMAGE_HEADER_LENGTH - FACIAL_POINT_LENGTH * tmp_face_pts_int;
 
 				//Create an new image buffer array using the image field size.
 				byte [] tmp_image = new byte[image_data_size];
@@ -361,7 +361,7 @@ public abstract class FacialISO {
 				j = j + IMAGE_HEADER_LENGTH - 18;
 
 				//Add for facial points next location value.
-				j = j + (8 * tmp_face_pts_int);
+				j = j + (FACIAL_POINT_LENGTH * tmp_face_pts_int);
 
 				//Skip over the image type byte.
 				j++;

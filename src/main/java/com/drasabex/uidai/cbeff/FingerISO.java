@@ -133,7 +133,7 @@ public abstract class FingerISO
 			details += "img_type=\"" + img_type_int + "\",";
 			details += "reserved=\"" + input[ 30 ] + input[ 31 ] + "\"::";
 
-			int j = 32;
+			int j = HEADER_SIZE;
 			for( int i = 0; i < finger_count_int; i++ )
 			    {
 				details += "(Finger#" + ( i + 1 ) + ":";

@@ -102,20 +102,20 @@ public class ImageStruct
 	 */
 	private void setImageType(int input)
 	    {
-			if( input==0 ||
-							input==1 ||
-							input==4 ||
-							input==5 ||
-							input==2 ||
-							input==3 ||
-							input==6 ||
-							input==7 ||
-							input==8 ||
-							input==9 ||
-							input==10 )
+			if( input==JPEG_2000 ||
+							input==JPEG_2000_MONO ||
+							input==JPEG_LS ||
+							input==JPEG_LS_MONO ||
+							input==JPEG ||
+							input==JPEG_MONO ||
+							input==WSQ ||
+							input==PNG ||
+							input==RAW ||
+							input==RAW_MONO ||
+							input==RAW_BIT_PACK )
 				_image_type = input;
 			else
-				_image_type = 0;	// default to JPEG_2000
+				_image_type = JPEG_2000;
 	    }
 	
 	/**

@@ -151,7 +151,7 @@ public abstract class IrisISO {
 				   input[42] +
 				   input[43] +
 				   input[44] + "\",";
-		int i = 45;
+		int i = HEADER_SIZE;
 		for (int j = 0; j < iris_count_int; j++) {
 			details += "(Iris#" + (j + 1) + ":";
 			tmp_in = new byte[1];
@@ -307,7 +307,7 @@ public abstract class IrisISO {
 		tmp_in[1] = input[26];
 		int height_int = new BigInteger(tmp_in).intValue();
 		//detail iris
-		int i = 45;
+		int i = HEADER_SIZE;
 		for (int j = 0; j < eye_count_int; j++) {
 			//eye position
 			tmp_in = new byte[1];
@@ -401,7 +401,7 @@ public abstract class IrisISO {
 		output[25] = tmp_het[0];
 		output[26] = tmp_het[1];
 		//zero-fill the remaining header bytes
-		for (int i = 27; i < 45; i++) {
+		for (int i = 27; i < HEADER_SIZE; i++) {
 			output[i] = 0x00;
 		}
 		return output;
