@@ -217,12 +217,12 @@ public class BiometricImageTransformation {
 		BufferedImage buff_img = ImageIO.read(input);
 		LOG.info("Read: \""+buff_img.toString()+"\"");
 		
-		BufferedImage rot_img = BiometricImageTransformation.flip(buff_img, direction);
-		LOG.info("After flip: \""+rot_img.toString()+"\"");
+		BufferedImage flip_img = BiometricImageTransformation.flip(buff_img, direction);
+		LOG.info("After flip: \""+flip_img.toString()+"\"");
 
 		String format_name = BiometricImageTransformation.getFormatNameFromExtension(form);
 		LOG.info("Writing file with ext \""+form+"\" as format \""+format_name+"\"");
-		if (!ImageIO.write(rot_img, format_name, output)){
+		if (!ImageIO.write(flip_img, format_name, output)){
 			throw new Exception("No image writer for format \""+format_name+"\"");
 		}
 	}
@@ -269,13 +269,13 @@ public class BiometricImageTransformation {
 		BufferedImage buff_img = ImageIO.read(new ByteArrayInputStream(input));
 		LOG.info("Read: \""+buff_img.toString()+"\"");
 		
-		BufferedImage rot_img = BiometricImageTransformation.flip(buff_img, direction);
-		LOG.info("After flip: \""+rot_img.toString()+"\"");
+		BufferedImage flip_img = BiometricImageTransformation.flip(buff_img, direction);
+		LOG.info("After flip: \""+flip_img.toString()+"\"");
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		String format_name = BiometricImageTransformation.getFormatNameFromExtension(form);
 		LOG.info("Writing file with ext \""+form+"\" as format \""+format_name+"\"");
-		if (!ImageIO.write(rot_img, format_name, baos)){
+		if (!ImageIO.write(flip_img, format_name, baos)){
 			throw new Exception("No image writer for format \""+format_name+"\"");
 		}
 		output = baos.toByteArray();

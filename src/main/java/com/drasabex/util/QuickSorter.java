@@ -14,7 +14,7 @@ public class QuickSorter <E> {
 	Vector<E> _objs;
 
 	@SuppressWarnings("rawtypes")
-	private int csic(E one, E two) {
+	private int compare(E one, E two) {
 		int _val = -1;
 		try {
 			_val = ((Comparable)one).compareTo(two);
@@ -67,12 +67,12 @@ public class QuickSorter <E> {
 			// At the start of this loop i is pointint at the pivot element
 			// though i will walk up the array looking for larger stuff
 			try{
-				while (csic(_objs.elementAt(++i),pivot) < 0);
+				while (compare(_objs.elementAt(++i),pivot) < 0);
 			}
 			catch (Exception e) {}
 			// This critical section finds right elements to swap
 			try{
-				while (csic(_objs.elementAt(--k),pivot) > 0);
+				while (compare(_objs.elementAt(--k),pivot) > 0);
 			}
 			catch (Exception e) {}
 			// All right, lets make sure there is no inversion
@@ -113,7 +113,7 @@ public class QuickSorter <E> {
 		if (_objs == null) { return null; }
 		if (_objs.size() > 1) {
 		  if ( _objs.size() == 2 ) {
-			int comp = csic(_objs.elementAt(0),_objs.elementAt(1));
+			int comp = compare(_objs.elementAt(0),_objs.elementAt(1));
 			if (comp <= 0) {
 			   return _objs; }
 			// If we get this far, then we need to reverse

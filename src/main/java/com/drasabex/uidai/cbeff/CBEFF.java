@@ -420,9 +420,9 @@ public class CBEFF {
 			Branch main_info = doc.getBranch("bir-info");
 			if (main_info != null) {
 				String integrity = main_info.getAttribute("integrity");
-				String creator = main_info.getAttribute("creation-date");
+				String creation_date = main_info.getAttribute("creation-date");
 				this.setIntegrity(integrity);
-				this.setCreationDate(creator);
+				this.setCreationDate(creation_date);
 			} else {
 				this.LOG.info("No main info!");
 			}

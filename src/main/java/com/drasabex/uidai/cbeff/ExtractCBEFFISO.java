@@ -150,9 +150,9 @@ public class ExtractCBEFFISO {
 			Branch main_info = doc.getBranch("bir-info");
 			if (main_info != null) {
 				String integrity = main_info.getAttribute("integrity");
-				String creator = main_info.getAttribute("creation-date");
+				String creation_date = main_info.getAttribute("creation-date");
 				setIntegrity(integrity);
-				setCreationDate(creator);
+				setCreationDate(creation_date);
 			} else {
 				LOG.info("No main info!");
 			}

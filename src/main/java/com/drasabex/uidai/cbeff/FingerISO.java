@@ -101,12 +101,12 @@ public abstract class FingerISO
 			    };
 			int h_scan_rez_int = new java.math.BigInteger( h_scan_rez ).intValue();
 			details += "h_scan_rez=\"" + h_scan_rez_int + "\",";
-			byte[] v_scane_rez =
+			byte[] v_scan_rez =
 			    {
 					input[ 22 ], input[ 23 ]
 			    };
-			int v_scane_rez_int = new java.math.BigInteger( v_scane_rez ).intValue();
-			details += "v_scan_rez=\"" + v_scane_rez_int + "\",";
+			int v_scan_rez_int = new java.math.BigInteger( v_scan_rez ).intValue();
+			details += "v_scan_rez=\"" + v_scan_rez_int + "\",";
 			byte[] h_img_rez =
 			    {
 					input[ 24 ], input[ 25 ]
