@@ -5,8 +5,6 @@ public class InterruptEvent
 
     public InterruptEvent(Interruptor source, String signal)
     {
-        _source = null;
-        _signal = null;
         _source = source;
         _signal = new String(signal);
     }

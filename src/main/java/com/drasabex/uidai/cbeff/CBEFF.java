@@ -368,8 +368,7 @@ public class CBEFF {
 							Branch tmp_sb_bir = sub_birs[j];
 							String bio_image = tmp_sb_bir.getInfo("bdb");
 							byte[] byte_image = Utility.convertFromBase64(bio_image);
-							boolean tmp_out = IrisISO.checkHeader(byte_image);
-							output &= tmp_out;
+							output &= IrisISO.checkHeader(byte_image);
 						}
 					} else if (type != null && type.equalsIgnoreCase("finger")) {
 						Branch sub_birs[] = tmp_mn_bir.getBranches("bir");
@@ -383,8 +382,7 @@ public class CBEFF {
 							Branch tmp_sb_bir = sub_birs[j];
 							String bio_image = tmp_sb_bir.getInfo("bdb");
 							byte[] byte_image = Utility.convertFromBase64(bio_image);
-							boolean tmp_out = FingerISO.checkHeader(byte_image);
-							output &= tmp_out;
+							output &= FingerISO.checkHeader(byte_image);
 						}
 					} else if (type == null) {
 						STATIC_LOG.error("Can\'t parse unspecified biometric type!");
