@@ -92,7 +92,7 @@ public class CBEFFIris extends CBEFFBiometric implements Comparable{
 	}
 
 	/**
-	 * Maps an ISO iris image type code to the image type constants of this class.
+	 * Maps an ImageStruct image type code to the ISO iris image type constants of this class.
 	 * Unknown codes map to JPEG_2000_MONO.
 	 */
 	public static int decodeFileType( int input ){
@@ -110,7 +110,7 @@ public class CBEFFIris extends CBEFFBiometric implements Comparable{
 	}
 
 	/**
-	 * Maps one of the image type constants of this class to its ISO iris image type code.
+	 * Maps one of the ISO iris image type constants of this class to its ImageStruct image type code.
 	 */
 	public static int encodeFileType( int input ){
 		switch(input){
